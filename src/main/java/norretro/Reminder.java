@@ -710,6 +710,9 @@ public class Reminder extends JFrame {
             @Override
             public void mousePressed(MouseEvent e) {
                 ITerm theTerm = ((TermMenuItem) e.getSource()).getTerm();
+                if (theTerm == null) {
+                    return;
+                }
                 if (SwingUtilities.isLeftMouseButton(e)) {
                     // toggling the "frequent" mark
                     if (alreadyLearntDictionary.contains(theTerm)) {
@@ -829,9 +832,9 @@ public class Reminder extends JFrame {
                     askExtendedQuestion();
                 } else {
                     // every other key pressed - postpone help session
-                    if (helpTask != null) {
+                    if (helpTask != null && helpTask.pause <= 3) {
                         // Typing pauses the help countdown for 3 s, so help does not fill in the
-                        // field while the user is still typing.
+                        // field while the user is still typing; a pause set with II is kept.
                         helpTask.pause(3);
                     }
                 }
@@ -1068,7 +1071,7 @@ public class Reminder extends JFrame {
                     - helpBtnWidth - menuBtnWidth) / 2 - questionLabelWidth + 50, getLocation().y);
         } else {
             int diff = getWidth() - lastWidth;
-            setLocation(lastX + diff, lastY);
+            setLocation(lastX - diff, lastY);
         }
     }
 
@@ -1400,11 +1403,6 @@ public class Reminder extends JFrame {
      */
     private void loadConfiguration() {
         File configFile = new File(configFileName);
-        // A file name given on the command line is set first, but a dictionaryFileName in the
-        // config file still takes its place below.
-        if ((wantedDictionaryFileName != null) && !wantedDictionaryFileName.equals("")) {
-            dictionaryFileName = wantedDictionaryFileName;
-        }
         if (configFile.exists()) {
             try {
                 Properties props = new Properties();
@@ -1436,6 +1434,15 @@ public class Reminder extends JFrame {
                         center = false;
                     }
                     centerMI.setSelected(center);
+                }
+                if (((t = (String) props.get("alwaysOnTop")) != null) && !t.equals("")) {
+                    alwaysOnTopMI.setSelected(t.equals("true"));
+                    setAlwaysOnTop(alwaysOnTopMI.isSelected());
+                }
+                // the dictionaries are read in this encoding
+                if (((t = (String) props.get("encoding")) != null) && !t.equals("")) {
+                    encoding = t;
+                    cp1250MI.setSelected(t.equals("Cp1250"));
                 }
                 // extended question frequency
                 if (((t = (String) props.get("showExtendedQuestionDelay")) != null) && !t.equals("")) {
@@ -1526,6 +1533,10 @@ public class Reminder extends JFrame {
             }
         } else {
             checkForUpdatesOnline(true);
+        }
+        // A file name given on the command line wins over the dictionaryFileName in the config file.
+        if ((wantedDictionaryFileName != null) && !wantedDictionaryFileName.equals("")) {
+            dictionaryFileName = wantedDictionaryFileName;
         }
     }
 
@@ -1667,6 +1678,7 @@ public class Reminder extends JFrame {
             if (showCorrectString) {
                 toPresent = goodAnswerString + reason;
                 backgroundColor = Color.green;
+                rightAnswers++;
             } else {
                 toPresent = reason;
                 backgroundColor = Color.lightGray;
@@ -1674,8 +1686,6 @@ public class Reminder extends JFrame {
             answerTextField.setText(toPresent);
             answerTextField.setEditable(false);
             answerTextField.setBackground(backgroundColor);
-            // A hint that runs to the end of the answer is also counted here as a right answer.
-            rightAnswers++;
             refresh(false);
         }
     }
@@ -1708,6 +1718,8 @@ public class Reminder extends JFrame {
             } else {
                 props.put("centerWindow", "false");
             }
+            props.put("alwaysOnTop", Boolean.toString(alwaysOnTopMI.isSelected()));
+            props.put("encoding", encoding);
             // is system in Polish or English?
             if (languageIsEnglish) {
                 props.put("language", "english");
