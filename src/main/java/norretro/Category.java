@@ -25,7 +25,13 @@ public class Category {
 		return subcategory.getRandomTerm();
 	}
 	
+	/**
+	 * Returns null if nothing was read.
+	 */
 	public Subcategory getRandomTense() {
+		if(_categories.isEmpty()) {
+			return null;
+		}
 		Random r = new Random();
 		return _categories.get(r.nextInt(_categories.size()));
 	}

@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -76,6 +78,10 @@ public class Harness {
 	static void files(String dictionary, String... config) throws IOException {
 		Files.deleteIfExists(Paths.get("frequent.txt"));
 		Files.deleteIfExists(Paths.get("already-learnt.txt"));
+		File[] extended = new File("extended").listFiles();
+		for(int i = 0; extended != null && i < extended.length; i++) {
+			extended[i].delete();
+		}
 		write("dictionary.txt", dictionary);
 		Properties props = new Properties();
 		props.put("lastUpdateCheck", DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()));
@@ -220,7 +226,7 @@ public class Harness {
 		return find(r.getJMenuBar(), JMenuItem.class, text);
 	}
 
-	static void click(JMenuItem item) {
+	static void click(AbstractButton item) {
 		SwingUtilities.invokeLater(item::doClick);
 	}
 
