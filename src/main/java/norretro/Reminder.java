@@ -51,6 +51,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Random;
 import java.util.Scanner;
@@ -1020,8 +1021,11 @@ public class Reminder extends JFrame {
                         systemTrayTask = null;
                     }
                     // A new SystemTrayTask starts counting from zero again, so the next tray
-                    // question comes a full period after this one has been hidden.
-                    timer.schedule(systemTrayTask = new SystemTrayTask(), 1000, 1000);
+                    // question comes a full period after this one has been hidden, while the
+                    // program is still in the tray.
+                    if (currentMode == MODE_SYSTEM_TRAY) {
+                        timer.schedule(systemTrayTask = new SystemTrayTask(), 1000, 1000);
+                    }
                 }
             };
             // The tray popup stays up for 20000 ms (20 s) before it slides away and the countdown
@@ -1510,10 +1514,9 @@ public class Reminder extends JFrame {
                 }
                 // last update check
                 if (((t = (String) props.get("lastUpdateCheck")) != null) && !t.equals("")) {
-                    // The date is kept in the short date format of the current locale, so a config
-                    // file saved under another locale may fail to parse and end up in the error
-                    // message below.
-                    DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
+                    // The date is kept in the short date format of one fixed locale, so a config
+                    // file saved under another locale still parses.
+                    DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
                     lastUpdateCheck = df.parse(t);
                     Calendar todayCalendar = GregorianCalendar.getInstance();
                     Calendar lastUpdateCheckCalendar = GregorianCalendar.getInstance();
@@ -1739,7 +1742,7 @@ public class Reminder extends JFrame {
             // helpDuration
             props.put("helpDuration", Integer.toString(helpDuration));
             // lastUpdateCheck
-            DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
+            DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
             String dateString = df.format(lastUpdateCheck);
             props.put("lastUpdateCheck", dateString);
             // askSystemTrayQuestionsFrequency

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.concurrent.Callable;
@@ -84,7 +85,7 @@ public class Harness {
 		}
 		write("dictionary.txt", dictionary);
 		Properties props = new Properties();
-		props.put("lastUpdateCheck", DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()));
+		props.put("lastUpdateCheck", DateFormat.getDateInstance(DateFormat.SHORT, Locale.US).format(new Date()));
 		props.put("showHelpDelay", "0");
 		props.put("helpDuration", "1");
 		for(int i = 0; i < config.length; i += 2) {
