@@ -7,9 +7,11 @@ import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.SystemTray;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +69,13 @@ public class Harness {
 				}
 			}
 		});
+		// the window's constructor makes a TrayIcon: wait for the window manager's tray
+		for(int i = 0; i < 200 && !SystemTray.isSupported(); i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
 		// the stopped exits are counted above, not printed
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
 			if(!(e instanceof SecurityException)) {
@@ -237,9 +246,15 @@ public class Harness {
 		key(field(r), KeyEvent.VK_ENTER, 0);
 	}
 
+	/** Straight to the component's key listeners, whichever window has the focus. */
 	static void key(Component c, int code, int modifiers) {
-		dispatch(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code,
-				KeyEvent.CHAR_UNDEFINED));
+		KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code,
+				KeyEvent.CHAR_UNDEFINED);
+		SwingUtilities.invokeLater(() -> {
+			for(KeyListener listener : c.getKeyListeners()) {
+				listener.keyPressed(e);
+			}
+		});
 	}
 
 	static void press(Component c, boolean left) {
