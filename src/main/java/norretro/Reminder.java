@@ -1439,6 +1439,7 @@ public class Reminder extends JFrame {
                     }
                     centerMI.setSelected(center);
                 }
+                // is the window always on top?
                 if (((t = (String) props.get("alwaysOnTop")) != null) && !t.equals("")) {
                     alwaysOnTopMI.setSelected(t.equals("true"));
                     setAlwaysOnTop(alwaysOnTopMI.isSelected());
@@ -1721,6 +1722,7 @@ public class Reminder extends JFrame {
             } else {
                 props.put("centerWindow", "false");
             }
+            // is the window always on top, and the dictionaries' encoding
             props.put("alwaysOnTop", Boolean.toString(alwaysOnTopMI.isSelected()));
             props.put("encoding", encoding);
             // is system in Polish or English?

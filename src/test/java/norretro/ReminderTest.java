@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.TitledBorder;
@@ -115,25 +116,17 @@ public class ReminderTest extends Harness {
 	}
 
 	@Test
-	public void helpComesByItselfAfterTheDelay() throws Exception {
-		files("dom = house\n", "whichLanguageToAsk", "first");
-		Reminder r = start();
-		SliderMenuItem delay = all(r.getJMenuBar(), SliderMenuItem.class, null).get(1);
-		onEdt(() -> delay.setValue(1));
-		assertEquals("Show help after 1 second(s)", title(delay));
-		waitForAnswer(r, "house");
-	}
-
-	@Test
-	public void pauseStopsTheHelpCountdownAndTypingDoesNotEndThePause() throws Exception {
+	public void helpComesAfterTheDelayUnlessPausedAndTypingDoesNotEndThePause() throws Exception {
 		files("dom = house\n", "whichLanguageToAsk", "first");
 		Reminder r = start();
 		JButton pause = find(r.getContentPane(), JButton.class, "II");
+		SliderMenuItem delay = all(r.getJMenuBar(), SliderMenuItem.class, null).get(1);
 		onEdt(() -> {
-			all(r.getJMenuBar(), SliderMenuItem.class, null).get(1).setValue(1);
+			delay.setValue(1);
 			pause.dispatchEvent(new MouseEvent(pause, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5,
 					1, false, MouseEvent.BUTTON1));
 		});
+		assertEquals("Show help after 1 second(s)", title(delay));
 		key(field(r), KeyEvent.VK_A, 0);
 		Thread.sleep(5500);
 		assertEquals("", answer(r));
@@ -163,12 +156,12 @@ public class ReminderTest extends Harness {
 		files("dom = house\n");
 		Reminder r = start();
 		key(field(r), KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK);
-		press(dialog(javax.swing.JOptionPane.class), 0, "kot = cat");
-		waitFor(() -> !dialog(javax.swing.JOptionPane.class).getInputValue().equals("kot = cat"));
-		press(dialog(javax.swing.JOptionPane.class), 0, "broken");
+		press(dialog(JOptionPane.class), 0, "kot = cat");
+		waitFor(() -> !dialog(JOptionPane.class).getInputValue().equals("kot = cat"));
+		press(dialog(JOptionPane.class), 0, "broken");
 		String message = ok();
 		assertTrue(message, message.startsWith("Bad format") && message.endsWith("'broken' is not a correct dictionary term."));
-		press(dialog(javax.swing.JOptionPane.class), 1, null);
+		press(dialog(JOptionPane.class), 1, null);
 		key(field(r), KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
 		waitFor(() -> read("dictionary.txt").equals(Arrays.asList("dom = house", "kot = cat")));
 	}
@@ -222,13 +215,11 @@ public class ReminderTest extends Harness {
 		files("dom = house\n", "whichLanguageToAsk", "first");
 		Reminder r = start();
 		press(find(r.getContentPane(), JButton.class, "?"), true);
-		TermMenuItem item = find(r.getJMenuBar(), TermMenuItem.class, "dom = house");
-		waitFor(() -> find(r.getJMenuBar(), TermMenuItem.class, "dom = house"));
-		item = find(r.getJMenuBar(), TermMenuItem.class, "dom = house");
+		TermMenuItem item = waitFor(() -> find(r.getJMenuBar(), TermMenuItem.class, "dom = house"));
 		assertEquals(Color.blue, item.getForeground());
 		press(item, true);
 		waitFor(() -> Files.exists(Paths.get("frequent.txt")));
-		// an item that holds no term yet does nothing
+		// an item that holds no term yet does nothing (read once the press is handled)
 		press(all(r.getJMenuBar(), TermMenuItem.class, "-").get(0), true);
 		assertEquals(Arrays.asList("dom = house"), onEdt(() -> read("frequent.txt")));
 		assertEquals(Color.red, item.getForeground());
