@@ -1439,16 +1439,6 @@ public class Reminder extends JFrame {
                     }
                     centerMI.setSelected(center);
                 }
-                // is the window always on top?
-                if (((t = (String) props.get("alwaysOnTop")) != null) && !t.equals("")) {
-                    alwaysOnTopMI.setSelected(t.equals("true"));
-                    setAlwaysOnTop(alwaysOnTopMI.isSelected());
-                }
-                // the dictionaries are read in this encoding
-                if (((t = (String) props.get("encoding")) != null) && !t.equals("")) {
-                    encoding = t;
-                    cp1250MI.setSelected(t.equals("Cp1250"));
-                }
                 // extended question frequency
                 if (((t = (String) props.get("showExtendedQuestionDelay")) != null) && !t.equals("")) {
                     showExtendedQuestionDelay = Integer.parseInt(t);
@@ -1722,9 +1712,6 @@ public class Reminder extends JFrame {
             } else {
                 props.put("centerWindow", "false");
             }
-            // is the window always on top, and the dictionaries' encoding
-            props.put("alwaysOnTop", Boolean.toString(alwaysOnTopMI.isSelected()));
-            props.put("encoding", encoding);
             // is system in Polish or English?
             if (languageIsEnglish) {
                 props.put("language", "english");

@@ -260,10 +260,10 @@ public class ReminderTest extends Harness {
 		closeAll();
 		Reminder again = start();
 		assertEquals("Plik", again.getJMenuBar().getMenu(0).getText());
-		assertFalse(again.isAlwaysOnTop());
+		assertTrue(again.isAlwaysOnTop());
 		assertEquals("\u017caba = frog", Files.readAllLines(Paths.get("dictionary.txt"),
 				java.nio.charset.Charset.forName("Cp1250")).get(0));
-		assertTrue(menuItem(again, "Kodowanie Windows1250").isSelected());
+		assertTrue(menuItem(again, "Kodowanie UTF-8").isSelected());
 		assertFalse(menuItem(again, "Ustawiaj okienko po\u015brodku ekranu                         ").isSelected());
 		assertTrue(menuItem(again, "Odpytuj tylko z drugiego j\u0119zyka").isSelected());
 		List<String> titles = Arrays.asList("Zadawaj pytania rozszerzone co 2 minut(y)", "Pokazuj pomoc po 3 sekundach",
@@ -273,7 +273,7 @@ public class ReminderTest extends Harness {
 			assertEquals(i + 2, slider.getValue());
 			assertEquals(titles.get(i), title(slider));
 		}
-		assertTrue(Arrays.asList("frog", "\u017caba").contains(question(again)));
+		assertEquals("frog", question(again));
 	}
 
 	@Test
