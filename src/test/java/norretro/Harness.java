@@ -124,12 +124,16 @@ public class Harness {
 		new Thread(() -> Reminder.main(args)).start();
 	}
 
+	/**
+	 * The new window once it is shown. A frame is listed, and may look visible, before its
+	 * constructor is done; it is displayable only once the program has packed it.
+	 */
 	static Reminder start(String... args) {
 		List<Frame> before = Arrays.asList(Frame.getFrames());
 		launch(args);
 		return waitFor(() -> {
 			for(Frame f : Frame.getFrames()) {
-				if(f instanceof Reminder && !before.contains(f) && f.isShowing()) {
+				if(f instanceof Reminder && !before.contains(f) && f.isDisplayable() && f.isShowing()) {
 					return (Reminder) f;
 				}
 			}
@@ -242,6 +246,9 @@ public class Harness {
 
 	/** Types the answer into the field and presses Enter. */
 	static void type(Reminder r, String text) throws Exception {
+		// after a new question the field is squeezed, and would cut the answer shown, till the
+		// window manager has given the window its new width
+		waitFor(() -> onEdt(() -> field(r).getWidth() >= field(r).getPreferredSize().width));
 		onEdt(() -> field(r).setText(text));
 		key(field(r), KeyEvent.VK_ENTER, 0);
 	}

@@ -188,9 +188,9 @@ public class ReminderTest extends Harness {
 		ok(); // no config: the update check finds no site
 		key(field(r), KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
 		waitFor(() -> read("dictionary.txt").equals(Arrays.asList("dom = house", "kot = cat; kitten")));
-		assertEquals("dictionary.txt", config("dictionaryFileName"));
-		assertEquals("=", config("termSeparator"));
-		assertEquals(";", config("translationSeparator"));
+		// the config is written a moment after the dictionary
+		waitFor(() -> new File("config.properties").exists() && "dictionary.txt".equals(config("dictionaryFileName"))
+				&& "=".equals(config("termSeparator")) && ";".equals(config("translationSeparator")));
 	}
 
 	@Test
