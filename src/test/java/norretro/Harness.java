@@ -124,13 +124,18 @@ public class Harness {
 		new Thread(() -> Reminder.main(args)).start();
 	}
 
-	/**
-	 * The new window once it is shown. A frame is listed, and may look visible, before its
-	 * constructor is done; it is displayable only once the program has packed it.
-	 */
+	/** Starts the program and gives its window once it is shown. */
 	static Reminder start(String... args) {
 		List<Frame> before = Arrays.asList(Frame.getFrames());
 		launch(args);
+		return shown(before);
+	}
+
+	/**
+	 * The window not among those before, once it is shown. A frame is listed, and may look visible,
+	 * before its constructor is done; it is displayable only once the program has packed it.
+	 */
+	static Reminder shown(List<Frame> before) {
 		return waitFor(() -> {
 			for(Frame f : Frame.getFrames()) {
 				if(f instanceof Reminder && !before.contains(f) && f.isDisplayable() && f.isShowing()) {

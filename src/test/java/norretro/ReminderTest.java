@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -216,23 +218,29 @@ public class ReminderTest extends Harness {
 		Reminder r = start();
 		press(find(r.getContentPane(), JButton.class, "?"), true);
 		TermMenuItem item = waitFor(() -> find(r.getJMenuBar(), TermMenuItem.class, "dom = house"));
-		assertEquals(Color.blue, item.getForeground());
+		// files and colours are read on the event thread, once the press and the history update
+		// it queues are done
+		assertEquals(Color.blue, onEdt(item::getForeground));
 		press(item, true);
 		waitFor(() -> Files.exists(Paths.get("frequent.txt")));
-		// an item that holds no term yet does nothing (read once the press is handled)
+		// an item that holds no term yet does nothing
 		press(all(r.getJMenuBar(), TermMenuItem.class, "-").get(0), true);
 		assertEquals(Arrays.asList("dom = house"), onEdt(() -> read("frequent.txt")));
-		assertEquals(Color.red, item.getForeground());
+		assertEquals(Color.red, onEdt(item::getForeground));
 		press(item, false);
 		waitFor(() -> Files.exists(Paths.get("already-learnt.txt")));
-		assertEquals(Arrays.asList("dom = house"), read("already-learnt.txt"));
+		assertEquals(Arrays.asList("dom = house"), onEdt(() -> read("already-learnt.txt")));
 		assertFalse(new File("frequent.txt").exists());
-		assertEquals(Color.green, item.getForeground());
+		assertEquals(Color.green, onEdt(item::getForeground));
 		closeAll();
 		// read back at start: the only term is learnt, so the program offers to clear the list
+		List<Frame> before = Arrays.asList(Frame.getFrames());
 		launch();
 		assertTrue(ok().startsWith("There are too many already-learnt words."));
-		waitFor(() -> !new File("already-learnt.txt").exists());
+		// closed only once shown: pack, in the program's synchronized askQuestion, and dispose take
+		// the window's lock and the tree lock in turn, and would deadlock
+		shown(before);
+		assertFalse(new File("already-learnt.txt").exists());
 	}
 
 	@Test
@@ -278,14 +286,15 @@ public class ReminderTest extends Harness {
 
 	@Test
 	public void windowKeepsItsRightEdgeWhenNotCentred() throws Exception {
-		files("a = b\n", "centerWindow", "false", "whichLanguageToAsk", "first");
-		write("long.txt", "a rather long question to ask = x\n");
+		files("x = a rather long question to ask\n", "centerWindow", "false", "whichLanguageToAsk", "first");
 		Reminder r = start();
 		onEdt(() -> r.setLocation(600, 100));
 		int width = r.getWidth();
 		int right = r.getX() + width;
-		click(menuItem(r, "Load dictionary"));
-		choose("long.txt");
+		// the next question, asked in the second language, is longer; no dialog closes just before,
+		// as the window manager's answer to that could undo the new width till it confirms it
+		click(menuItem(r, "Ask only of second language"));
+		press(find(r.getContentPane(), JButton.class, "?"), true);
 		waitFor(() -> onEdt(() -> r.getWidth() > width + 100 && r.getX() + r.getWidth() == right));
 	}
 
@@ -299,11 +308,16 @@ public class ReminderTest extends Harness {
 		onEdt(() -> find(r.getContentPane(), JButton.class, "Menu").doClick());
 		waitFor(() -> onEdt(() -> !bar.isVisible() && r.isUndecorated() && r.isShowing()));
 		MyLabel label = find(r.getContentPane(), MyLabel.class, null);
-		int x = r.getX();
-		int y = r.getY();
-		mouse(label, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1);
-		mouse(label, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_DOWN_MASK, 35, 25, 0);
-		waitFor(() -> r.getX() == x + 30 && r.getY() == y + 20);
+		// read and dragged in one go, as the window manager may still place the window shown again
+		Point moved = onEdt(() -> {
+			Point from = r.getLocation();
+			label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1,
+					false, MouseEvent.BUTTON1));
+			label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 35, 25, 0,
+					false, MouseEvent.BUTTON1));
+			return new Point(r.getX() - from.x, r.getY() - from.y);
+		});
+		assertEquals(new Point(30, 20), moved);
 	}
 
 	static String title(SliderMenuItem slider) {
