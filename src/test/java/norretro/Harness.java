@@ -274,8 +274,13 @@ public class Harness {
 	}
 
 	static void mouse(Component c, int id, int modifiers, int x, int y, int clicks) {
-		dispatch(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, clicks, false,
-				modifiers == InputEvent.BUTTON3_DOWN_MASK ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+		dispatch(mouseEvent(c, id, modifiers, x, y, clicks));
+	}
+
+	/** A mouse event on the component, for a test that dispatches it itself. */
+	static MouseEvent mouseEvent(Component c, int id, int modifiers, int x, int y, int clicks) {
+		return new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, clicks, false,
+				modifiers == InputEvent.BUTTON3_DOWN_MASK ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1);
 	}
 
 	/** Later, on the event thread, since a modal dialog that the event opens would block a wait. */

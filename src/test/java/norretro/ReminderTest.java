@@ -125,8 +125,7 @@ public class ReminderTest extends Harness {
 		SliderMenuItem delay = all(r.getJMenuBar(), SliderMenuItem.class, null).get(1);
 		onEdt(() -> {
 			delay.setValue(1);
-			pause.dispatchEvent(new MouseEvent(pause, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5,
-					1, false, MouseEvent.BUTTON1));
+			pause.dispatchEvent(mouseEvent(pause, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1));
 		});
 		assertEquals("Show help after 1 second(s)", title(delay));
 		key(field(r), KeyEvent.VK_A, 0);
@@ -311,10 +310,8 @@ public class ReminderTest extends Harness {
 		// read and dragged in one go, as the window manager may still place the window shown again
 		Point moved = onEdt(() -> {
 			Point from = r.getLocation();
-			label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1,
-					false, MouseEvent.BUTTON1));
-			label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 35, 25, 0,
-					false, MouseEvent.BUTTON1));
+			label.dispatchEvent(mouseEvent(label, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1));
+			label.dispatchEvent(mouseEvent(label, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_DOWN_MASK, 35, 25, 0));
 			return new Point(r.getX() - from.x, r.getY() - from.y);
 		});
 		assertEquals(new Point(30, 20), moved);
