@@ -67,6 +67,7 @@ class Dictionary implements IDictionary {
 				out.println(term);
 			}
 		} catch (IOException e) {
+			_reminder.showMessage(e.getMessage(), false);
 		} finally {
 			if(out != null) {
 				out.close();

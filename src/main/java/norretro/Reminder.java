@@ -37,7 +37,6 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -758,9 +757,8 @@ public class Reminder extends JFrame {
 
             public void actionPerformed(ActionEvent e) {
                 File readmeFile = new File("readme.txt");
-                BufferedReader br;
-                try {
-                    br = new BufferedReader(new InputStreamReader(new FileInputStream(readmeFile), encoding));
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(readmeFile),
+                        encoding))) {
                     StringBuilder builder = new StringBuilder();
                     for (String line = br.readLine(); line != null; line = br.readLine()) {
                         builder.append(line);
@@ -931,9 +929,11 @@ public class Reminder extends JFrame {
                     URL url = new URL("http://project.example/");
                     URLConnection connection = url.openConnection();
                     InputStream urlData = connection.getInputStream();
-                    Scanner s = new Scanner(urlData);
-                    s.findWithinHorizon("Words Reminder", 0);
-                    String version = s.next();
+                    String version;
+                    try (Scanner s = new Scanner(urlData)) {
+                        s.findWithinHorizon("Words Reminder", 0);
+                        version = s.next();
+                    }
                     // The text after the last dot of the version token is dropped before comparing
                     // it with currentVersion.
                     version = version.substring(0, version.lastIndexOf("."));
@@ -947,7 +947,9 @@ public class Reminder extends JFrame {
                     lastUpdateCheck = new Date();
                     saveConfiguration();
                 } catch (Exception e1) {
-                    showMessage(cannotPerforUpToDateCheckString, false);
+                    if (!silent) {
+                        showMessage(cannotPerforUpToDateCheckString, false);
+                    }
                     saveConfiguration();
                 }
             }
@@ -1410,7 +1412,9 @@ public class Reminder extends JFrame {
         if (configFile.exists()) {
             try {
                 Properties props = new Properties();
-                props.load(new FileInputStream(configFile));
+                try (FileInputStream in = new FileInputStream(configFile)) {
+                    props.load(in);
+                }
                 String t;
                 // dictionary file name
                 if (((t = (String) props.get("dictionaryFileName")) != null) && !t.equals("")) {
@@ -1736,18 +1740,21 @@ public class Reminder extends JFrame {
             props.put("lastUpdateCheck", dateString);
             // askSystemTrayQuestionsFrequency
             props.put("askSystemTrayQuestionsFrequency", Integer.toString(askSystemTrayQuestionsFrequency));
-            props.store(new FileOutputStream(configFile), null);
-        } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(configFile)) {
+                props.store(out, null);
+            }
         } catch (IOException e) {
+            showMessage(e.getMessage(), false);
         }
     }
 
     /** Save "vocabulary helpers": dedicated dictionaries */
     private void saveHelperDictionaries() {
+        // A list that is not loaded yet, as while the update check at start saves, keeps its file.
         // save "frequent vocabulary" dictionary
         if ((frequentVocabularyDictionary != null) && !frequentVocabularyDictionary.isEmpty()) {
             frequentVocabularyDictionary.save();
-        } else {
+        } else if (frequentVocabularyDictionary != null) {
             File frequentVocabularyFile = new File("frequent.txt");
             if (frequentVocabularyFile.exists()) {
                 frequentVocabularyFile.delete();
@@ -1756,7 +1763,7 @@ public class Reminder extends JFrame {
         // save "already learnt" dictionary
         if ((alreadyLearntDictionary != null) && !alreadyLearntDictionary.isEmpty()) {
             alreadyLearntDictionary.save();
-        } else {
+        } else if (alreadyLearntDictionary != null) {
             File alreadyLearntFile = new File("already-learnt.txt");
             if (alreadyLearntFile.exists()) {
                 alreadyLearntFile.delete();

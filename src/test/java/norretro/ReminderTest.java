@@ -58,7 +58,14 @@ public class ReminderTest extends Harness {
 		int exitsBefore = exits;
 		choose(null);
 		waitFor(() -> exits > exitsBefore);
+		// with no config the update check runs and saves while the message holds up the loading;
+		// the learnt list, not loaded yet, keeps its file
+		write("already-learnt.txt", "dom = house\n");
+		Files.delete(Paths.get("config.properties"));
 		launch();
+		dialog(JOptionPane.class);
+		waitFor(() -> new File("config.properties").exists());
+		assertTrue(new File("already-learnt.txt").exists());
 		String message = ok();
 		assertTrue(message, message.contains("'dictionary.txt'") && message.contains("Line 3\n")
 				&& message.contains("'no separator here' is not a correct dictionary term."));
@@ -186,7 +193,6 @@ public class ReminderTest extends Harness {
 		files("dom=house\n\nkot =cat;kitten\n");
 		Files.deleteIfExists(Paths.get("config.properties"));
 		Reminder r = start();
-		ok(); // no config: the update check finds no site
 		key(field(r), KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
 		waitFor(() -> read("dictionary.txt").equals(Arrays.asList("dom = house", "kot = cat; kitten")));
 		// the config is written a moment after the dictionary

@@ -98,6 +98,8 @@ public class TrayAndHelpTest extends Harness {
 	public void checkForUpdatesReadsTheVersionFromTheSite() throws Exception {
 		files("dom = house\n", "lastUpdateCheck", "1/1/20");
 		Reminder r = start();
+		// the check at start finds no site and says nothing; asked for, it says so
+		click(menuItem(r, "Check for updates online"));
 		assertEquals("Cannot connect to the official site. Check your internet connection and try again.", ok());
 		String name = r.getTitle().split(" - ")[0];
 		String[] page = {name + " 1.7.0.zip"};
