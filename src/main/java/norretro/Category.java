@@ -36,7 +36,11 @@ public class Category {
 		return _categories.get(r.nextInt(_categories.size()));
 	}
 
-	public void readFromFile(String filename, String encoding) {
+	/**
+	 * A file that cannot be read, or a line that cannot be read as a header or a term, ends the
+	 * reading with its exception; for a bad term line that is Utils.createTerm's, with the number.
+	 */
+	public void readFromFile(String filename, String encoding) throws IOException {
 		BufferedReader in = null;
 		_lineNr = 0;
 		try {
@@ -64,7 +68,6 @@ public class Category {
 				String subcategoryName = line.split(Reminder.extendedSeparatorSecond)[1].trim();
 				readTense(categoryName, subcategoryName, in);
 			}
-		} catch (Exception e) {
 		} finally {
 			if(in != null) {
 				try { 
@@ -74,35 +77,33 @@ public class Category {
 		}
 	}
 	
-	private void readTense(String tenseName, BufferedReader in) {
+	private void readTense(String tenseName, BufferedReader in) throws IOException {
 		readTense(null, tenseName, in);
 	}
 	
-	private void readTense(String categoryName, String subcategoryName, BufferedReader in) {
+	private void readTense(String categoryName, String subcategoryName, BufferedReader in) throws IOException {
 		Subcategory subcategory = new Subcategory(categoryName, subcategoryName);
-		try {
-			String line = in.readLine(); ++_lineNr;
-			String prefix = "";
-			if(categoryName != null) {
-				prefix = categoryName + ", " + subcategoryName;
-			} else {
-				prefix = subcategoryName;
+		String line = in.readLine(); ++_lineNr;
+		String prefix = "";
+		if(categoryName != null) {
+			prefix = categoryName + ", " + subcategoryName;
+		} else {
+			prefix = subcategoryName;
+		}
+		while(line != null) {
+			if(line.contains(Reminder.extendedSeparatorSecond)) {
+				subcategoryName = line.split(Reminder.extendedSeparatorSecond)[1].trim();
+				// A new header recurses, so the nested subcategory is added before the current
+				// one, and the current one ends when the file does.
+				readTense(categoryName, subcategoryName, in); //recursive	
+			} else if(!(line.trim().equals(""))) {
+				// Each term gets "category, subcategory" or just the subcategory name as its
+				// prefix.
+				ITerm term = Utils.createTerm(prefix, line, _lineNr);
+				subcategory.add(term);
 			}
-			while(line != null) {
-				if(line.contains(Reminder.extendedSeparatorSecond)) {
-					subcategoryName = line.split(Reminder.extendedSeparatorSecond)[1].trim();
-					// A new header recurses, so the nested subcategory is added before the current
-					// one, and the current one ends when the file does.
-					readTense(categoryName, subcategoryName, in); //recursive	
-				} else if(!(line.trim().equals(""))) {
-					// Each term gets "category, subcategory" or just the subcategory name as its
-					// prefix.
-					ITerm term = Utils.createTerm(prefix, line, _lineNr);
-					subcategory.add(term);
-				}
-				line = in.readLine(); ++_lineNr;
-			}
-		} catch (Exception e) {}	
+			line = in.readLine(); ++_lineNr;
+		}
 		_categories.add(subcategory);
 	}
 	

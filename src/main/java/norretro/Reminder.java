@@ -1922,7 +1922,15 @@ public class Reminder extends JFrame {
     }
 
     private void askExtendedQuestion() {
-        askGrammarQuestion(50);
+        // The question is asked on the Swing event thread, whoever calls: the timer, or the thread
+        // that starts the program. The window is built there, its buttons clear the ongoing flag
+        // there, and a message does not wait for the window's lock that askQuestion holds.
+        SwingUtilities.invokeLater(new Runnable() {
+
+            public void run() {
+                askGrammarQuestion(50);
+            }
+        });
     }
 
     /**
@@ -1953,7 +1961,16 @@ public class Reminder extends JFrame {
                 Random r = new Random();
                 File file = children[r.nextInt(children.length)];
                 cat = new Category();
-                cat.readFromFile(file.getAbsolutePath(), encoding);
+                try {
+                    cat.readFromFile(file.getAbsolutePath(), encoding);
+                } catch (Exception e) {
+                    // A file that cannot be read, or a bad line in it (its number is the message),
+                    // is reported and nothing is asked.
+                    grammarQuestionOngoing = false;
+                    showMessage(dictionaryFileErorString1 + file.getPath() + dictionaryFileErorString2
+                            + (e instanceof IllegalArgumentException ? e.getMessage() : ""), false);
+                    return;
+                }
             }
         }
         if (cat != null) {
@@ -1977,6 +1994,10 @@ public class Reminder extends JFrame {
                     showGrammarQuestion(subcategory);
                 }
             }
+        } else {
+            // no extended files at all
+            grammarQuestionOngoing = false;
+            showMessage(noExtendedFilesErrorString, false);
         }
     }
 

@@ -62,8 +62,13 @@ public class ExtendedTest extends Harness {
 	}
 
 	@Test
-	public void aFileWithoutSubcategoryShowsTheMessage() throws Exception {
-		Reminder r = startWith("== Verbs\n");
+	public void aBadLineOrAFileWithoutSubcategoryShowsItsMessage() throws Exception {
+		Reminder r = startWith("== Verbs\n:: past simple\ngo went\n");
+		key(field(r), KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK);
+		String message = ok();
+		assertTrue(message, message.startsWith("Not a dictionary file 'extended/verbs.txt'") && message.endsWith("Line 3"));
+		// after the message another extended question can be asked
+		write("extended/verbs.txt", "== Verbs\n");
 		int exitsBefore = exits;
 		key(field(r), KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK);
 		assertTrue(ok().startsWith("You chose option to ask only of extended, but there are no extended files"));
