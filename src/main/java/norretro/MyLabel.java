@@ -19,7 +19,8 @@ class MyLabel extends JLabel {
 		String cutText = text;
 		Graphics g = this.getGraphics();
 		if(g != null) {
-			FontMetrics metrics = this.getGraphics().getFontMetrics(this.getFont());
+			FontMetrics metrics = g.getFontMetrics(this.getFont());
+			g.dispose();
 			int cut = 5;
 			double width = metrics.stringWidth(cutText);
 		

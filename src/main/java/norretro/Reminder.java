@@ -2554,7 +2554,9 @@ public class Reminder extends JFrame {
         @Override
         public synchronized void setText(String text) {
             // getGraphics returns null until the field is shown on screen.
-            FontMetrics metrics = getGraphics().getFontMetrics(getFont());
+            Graphics g = getGraphics();
+            FontMetrics metrics = g.getFontMetrics(getFont());
+            g.dispose();
             int i = 5;
             String cutText = text;
             double width = metrics.stringWidth(cutText);
