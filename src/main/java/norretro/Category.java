@@ -13,7 +13,7 @@ import java.util.Random;
  * lines read so each term knows its source line.
  */
 public class Category {
-	private List<Subcategory> _categories = new ArrayList<Subcategory>();
+	private List<Subcategory> _subcategories = new ArrayList<Subcategory>();
 	private int _lineNr;
 
 	/**
@@ -21,7 +21,7 @@ public class Category {
 	 */
 	public ITerm getRandomTerm() {
 		Random r = new Random();
-		Subcategory subcategory = _categories.get(r.nextInt(_categories.size()));
+		Subcategory subcategory = _subcategories.get(r.nextInt(_subcategories.size()));
 		return subcategory.getRandomTerm();
 	}
 	
@@ -29,11 +29,11 @@ public class Category {
 	 * Returns null if nothing was read.
 	 */
 	public Subcategory getRandomTense() {
-		if(_categories.isEmpty()) {
+		if(_subcategories.isEmpty()) {
 			return null;
 		}
 		Random r = new Random();
-		return _categories.get(r.nextInt(_categories.size()));
+		return _subcategories.get(r.nextInt(_subcategories.size()));
 	}
 
 	/**
@@ -104,11 +104,11 @@ public class Category {
 			}
 			line = in.readLine(); ++_lineNr;
 		}
-		_categories.add(subcategory);
+		_subcategories.add(subcategory);
 	}
 	
 	public Subcategory getSubcategory(String name) {
-		for(Subcategory sub : _categories) { 
+		for(Subcategory sub : _subcategories) { 
 			// Case-insensitive substring match; the first match in list order wins, so "pa" may
 			// hit an earlier subcategory than intended.
 			if(sub.getName().toLowerCase().contains(name.toLowerCase())) {

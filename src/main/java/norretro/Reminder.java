@@ -227,7 +227,7 @@ public class Reminder extends JFrame {
     private JMenu fileMenu;
     /** File menu unique string */
     private String fileMenuString;
-    /** Ask first language menu termItem */
+    /** Ask first language menu item */
     private JRadioButtonMenuItem firstLanguageMI;
     /** Prefix shown before a correct answer */
     private String goodAnswerString;
@@ -407,7 +407,7 @@ public class Reminder extends JFrame {
         lastUpdateCheck = lastUpdateCalendar.getTime();
         getLanguageBundle(languageIsEnglish);
         wantedDictionaryFileName = filename;
-        setIcon(MODE_NORMAL);
+        setIcon(0);
         setResizable(false);
         addWindowListener(new WindowAdapter() {
 
@@ -622,7 +622,7 @@ public class Reminder extends JFrame {
         helpDurationSMI.setTitle(helpDurationXString.replaceAll("X", Integer.toString(helpDuration)));
         optionsMenu.add(helpDurationSMI);
         optionsMenu.addSeparator();
-        ChangeListener systemTrayFrequencyAL = new ChangeListener() {
+        ChangeListener systemTrayFrequencyCL = new ChangeListener() {
 
             public void stateChanged(ChangeEvent e) {
                 if (systemTrayFrequencySMI.getValueIsAdjusting()) {
@@ -642,7 +642,7 @@ public class Reminder extends JFrame {
         systemTrayFrequencySMI = new SliderMenuItem(0, 60, askSystemTrayQuestionsFrequency,
                 askQuestionsWhenInSystemTrayEveryXMinutesString.replaceAll("X",
                 Integer.toString(askSystemTrayQuestionsFrequency)));
-        systemTrayFrequencySMI.addChangeListener(systemTrayFrequencyAL);
+        systemTrayFrequencySMI.addChangeListener(systemTrayFrequencyCL);
         systemTrayFrequencySMI.setForeground(Color.blue);
         optionsMenu.add(systemTrayFrequencySMI);
         optionsMenu.addSeparator();
@@ -1772,10 +1772,10 @@ public class Reminder extends JFrame {
     }
 
     /**
-     * percent is used as an angle in degrees, from 0 to 360, to turn the window icon as the help
-     * countdown runs; the tray image is redrawn each time without turning.
+     * The window icon is turned by degrees, from 0 to 360, as the help countdown runs; the tray
+     * image is redrawn each time without turning.
      */
-    private void setIcon(int percent) {
+    private void setIcon(int degrees) {
         Graphics2D g2d = null;
         // The images and the tray icon are made once, on the first call; later calls only paint
         // over them.
@@ -1806,7 +1806,7 @@ public class Reminder extends JFrame {
         int h = image.getHeight(null);
         AffineTransform affineTransform = new AffineTransform();
         // The turn is about the centre of the 50 x 50 image, which is point (25, 25).
-        affineTransform.rotate(Math.toRadians(percent), w / 2, h / 2);
+        affineTransform.rotate(Math.toRadians(degrees), w / 2, h / 2);
         g2d.transform(affineTransform);
         g2d.drawImage(image, 0, 0, Color.black, this);
         g2d = (Graphics2D) trayImage.getGraphics();
@@ -2541,8 +2541,8 @@ public class Reminder extends JFrame {
             this.part = part;
             // The share of time used is turned into degrees for the icon: 5 of 20 seconds gives
             // 0.25 * 360 = 90.
-            double percent = ((double) part / showHelpDelay) * 360;
-            setIcon((int) percent);
+            double degrees = ((double) part / showHelpDelay) * 360;
+            setIcon((int) degrees);
             repaint();
         }
 
