@@ -604,9 +604,8 @@ public class Reminder extends JFrame {
         group.add(bothLanguagesMI);
         optionsMenu.add(bothLanguagesMI);
         optionsMenu.addSeparator();
-        ShowHelpChangeListener shcl = new ShowHelpChangeListener();
         showHelpDelaySMI = new SliderMenuItem(0, 60, 20, showHelpAfterXSecondsString);
-        showHelpDelaySMI.addChangeListener(shcl);
+        showHelpDelaySMI.addChangeListener(new ShowHelpChangeListener());
         showHelpDelaySMI.setForeground(Color.blue);
         if (showHelpDelay > 0) {
             showHelpDelaySMI.setTitle(showHelpAfterXSecondsString.replaceAll("X", Integer.toString(showHelpDelay)));
@@ -615,9 +614,8 @@ public class Reminder extends JFrame {
         }
         optionsMenu.add(showHelpDelaySMI);
         optionsMenu.addSeparator();
-        HelpDurationChangeListener hdcl = new HelpDurationChangeListener();
         helpDurationSMI = new SliderMenuItem(0, 60, helpDuration, helpDurationXString);
-        helpDurationSMI.addChangeListener(hdcl);
+        helpDurationSMI.addChangeListener(new HelpDurationChangeListener());
         helpDurationSMI.setForeground(Color.blue);
         helpDurationSMI.setTitle(helpDurationXString.replaceAll("X", Integer.toString(helpDuration)));
         optionsMenu.add(helpDurationSMI);
@@ -993,7 +991,6 @@ public class Reminder extends JFrame {
                 askExtendedQuestion();
             }
         }
-        String currentQuestionPresented = currentQuestion;
         if (currentMode == MODE_SYSTEM_TRAY && askSystemTrayQuestionsFrequency > 0) {
             // Iconifying calls askQuestion right away; this flag swallows that first call so no
             // popup appears at the moment of hiding to the tray.
@@ -1036,7 +1033,7 @@ public class Reminder extends JFrame {
             systemTrayComponent.showGently();
         } else {
             rememberPosition();
-            questionLabel.setText("   " + currentQuestionPresented + "   ");
+            questionLabel.setText("   " + currentQuestion + "   ");
             answerTextField.setText("");
             answerTextField.setEditable(true);
             answerTextField.setBackground(Color.white);
@@ -2255,7 +2252,7 @@ public class Reminder extends JFrame {
         // the same order as the subcategory's terms, so Check and Help can look them up by the
         // same index.
         while (i < subcategory.size()) {
-            PrefixTerm term = (PrefixTerm) subcategory.getTerm(i);
+            ITerm term = subcategory.getTerm(i);
             c.gridx = 0;
             c.gridy = i + 1;
             label = new JLabel("  " + term.getWord() + "  ", JLabel.RIGHT);
@@ -2277,7 +2274,7 @@ public class Reminder extends JFrame {
             public void actionPerformed(ActionEvent arg0) {
                 boolean res = true;
                 for (int i = 0; i < subcategory.size(); i++) {
-                    PrefixTerm term = (PrefixTerm) subcategory.getTerm(i);
+                    ITerm term = subcategory.getTerm(i);
                     Pair p = rows.get(i);
                     // Fields that are correct are turned green and locked; wrong ones only mark
                     // their label red and stay editable for another try.
@@ -2316,7 +2313,7 @@ public class Reminder extends JFrame {
 
             public void actionPerformed(ActionEvent arg0) {
                 for (int i = 0; i < subcategory.size(); i++) {
-                    PrefixTerm term = (PrefixTerm) subcategory.getTerm(i);
+                    ITerm term = subcategory.getTerm(i);
                     Pair p = rows.get(i);
                     p.tf.setText(term.getTranslationAsOneString());
                     p.tf.setEditable(false);
