@@ -334,7 +334,7 @@ public class Reminder extends JFrame {
     /** Dictionary file name specified as application call parameter */
     private String wantedDictionaryFileName;
     /** Kind of question currently asked - default is a word translation */
-    private int currentQuestionType = 1;
+    private int currentQuestionType = FIRST_LANGUAGE;
     /** Number of wrong answers */
     private int wrongAnswers;
     /** Filter used to detect .txt files in the extended questions catalog */
@@ -604,7 +604,7 @@ public class Reminder extends JFrame {
         group.add(bothLanguagesMI);
         optionsMenu.add(bothLanguagesMI);
         optionsMenu.addSeparator();
-        showHelpDelaySMI = new SliderMenuItem(0, 60, 20, showHelpAfterXSecondsString);
+        showHelpDelaySMI = new SliderMenuItem(0, 60, showHelpDelay, showHelpAfterXSecondsString);
         showHelpDelaySMI.addChangeListener(new ShowHelpChangeListener());
         showHelpDelaySMI.setForeground(Color.blue);
         if (showHelpDelay > 0) {
@@ -1950,7 +1950,6 @@ public class Reminder extends JFrame {
         grammarQuestionOngoing = true;
         File dir = new File("extended");
         Category cat = null;
-        // 1. Get the category
         if (dir.exists()) {
             File[] children = dir.listFiles(filenameFilter);
             if (children != null && children.length != 0) {
